@@ -406,10 +406,10 @@ public class AppDumpMgr  {
      * and true once the transfer completes.
      */
     public static boolean copyFile(File source, String destFilePath) {
-        Log.e("copyFile:", source.getAbsolutePath() + "==>" + destFilePath);
         if(source == null || destFilePath == null){
             return false;
         }
+        Log.e("copyFile:", source.getAbsolutePath() + "==>" + destFilePath);
 
         File destFile = new File(destFilePath);
         if(destFile != null && destFile.exists()){
