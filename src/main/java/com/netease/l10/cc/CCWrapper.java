@@ -313,6 +313,22 @@ public abstract class CCWrapper extends EasyMovieTexture
         return 0;
     }
 
+    public int GetVideoWidth()
+    {
+        if (m_Player == null){
+            return 0;
+        }
+        return m_Player.getVideoWidth();
+    }
+
+    public int GetVideoHeight()
+    {
+        if (m_Player == null){
+            return 0;
+        }
+        return m_Player.getVideoHeight();
+    }
+
     public boolean
     GetIsMediaCodec()
     {

@@ -122,22 +122,6 @@ public class CCWrapperBackGround extends CCWrapper
         }
     }
 
-    public int GetVideoWidth()
-    {
-        if (m_Player == null){
-            return 0;
-        }
-        return m_Player.getVideoWidth();
-    }
-
-    public int GetVideoHeight()
-    {
-        if (m_Player == null){
-            return 0;
-        }
-        return m_Player.getVideoHeight();
-    }
-
     public float[]
     GetScaleAndOffset()
     {

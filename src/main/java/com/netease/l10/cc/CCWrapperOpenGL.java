@@ -138,22 +138,6 @@ public class CCWrapperOpenGL extends CCWrapper
         }
     }
 
-    public int GetVideoWidth()
-    {
-        if (m_Player == null){
-            return 0;
-        }
-        return m_Player.getVideoWidth();
-    }
-
-    public int GetVideoHeight()
-    {
-        if (m_Player == null){
-            return 0;
-        }
-        return m_Player.getVideoHeight();
-    }
-
     public void UnLoad()
     {
         super.UnLoad();
