@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,10 @@ public class MainActivityTest {
         controller.windowFocusChanged(true);
         controller.newIntent(new Intent("next"));
         controller.saveInstanceState(new Bundle());
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
         activity.startActivityForResult(new Intent("pick"), 5);
         shadowOf(activity).receiveResult(new Intent("pick"), Activity.RESULT_OK, null);
         activity.onBackPressed();
