@@ -6,12 +6,11 @@ import android.util.Log;
 
 /**
  * Stand-in for the base class of the engine's movie-texture asset, a renderer. It makes the
- * external texture that a decoder draws into and keeps what it is handed; it draws nothing.
+ * external texture that a decoder draws into and keeps its manager id; it draws nothing.
  */
 public class EasyMovieTexture {
     private static final String TAG = "EasyMovieTexture";
     protected int m_iNativeMgrID = 0;
-    private int m_UnityTextureID = -1;
 
     public boolean Load() { return false; }
 
@@ -29,7 +28,7 @@ public class EasyMovieTexture {
 
     public void UpdateVideoTexture() { }
 
-    public void SetUnityTexture(int texture) { m_UnityTextureID = texture; }
+    public void SetUnityTexture(int texture) { }
 
     public void SetWindowSize() { }
 

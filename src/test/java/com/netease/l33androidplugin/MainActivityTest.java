@@ -116,7 +116,7 @@ public class MainActivityTest {
         controller.newIntent(new Intent("next"));
         controller.saveInstanceState(new Bundle());
         Configuration turned = new Configuration(activity.getResources().getConfiguration());
-        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(turned);
         assertSame(activity, controller.get());
         activity.startActivityForResult(new Intent("pick"), 5);
