@@ -3,13 +3,10 @@ package com.netease.l33androidplugin;
 import android.content.Context;
 
 /**
- * The game's voice helper, made by MainActivity and handed out by GetVoiceIns. It keeps the
- * application context it was made with.
+ * The game's voice helper, made by MainActivity with the application context and handed out by
+ * GetVoiceIns.
  */
 public class Voice {
-    private Context mContext;
-
     public Voice(Context context) {
-        mContext = context;
     }
 }
