@@ -152,16 +152,14 @@ public class VideoRender implements GLSurfaceView.Renderer {
             glBindBuffer(GL_ARRAY_BUFFER, 0);
             glBindVertexArray(0);
 
-            // Texture generate
-            if(m_TextureObjIds[0] == 0) {
-                glGenTextures(1, m_TextureObjIds, 0);
-                int textureType = GL_TEXTURE_EXTERNAL_OES;
-                glBindTexture(textureType, m_TextureObjIds[0]);
-                glTexParameterf(textureType, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
-                glTexParameterf(textureType, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
-                glTexParameteri(textureType, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
-                glTexParameteri(textureType, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
-            }
+            // Texture generate: this runs for each new GL context, which holds none of the old ids
+            glGenTextures(1, m_TextureObjIds, 0);
+            int textureType = GL_TEXTURE_EXTERNAL_OES;
+            glBindTexture(textureType, m_TextureObjIds[0]);
+            glTexParameterf(textureType, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
+            glTexParameterf(textureType, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+            glTexParameteri(textureType, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
+            glTexParameteri(textureType, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
 
             // The player receives the external texture id before Load, so decoded frames target
             // this texture.
@@ -190,6 +188,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
                 lastHeight = m_Player.GetVideoHeight();
 
                 float[] tmp = m_Player.GetScaleAndOffset();
+                // A uniform is set on the program in use, which before the first draw is none.
+                glUseProgram(m_Program);
                 int location = glGetUniformLocation(m_Program, "mainTex");
                 // mainTex.xy scales and mainTex.zw offsets the texture coordinates in the vertex
                 // shader. Coordinates pushed outside 0..1 are drawn opaque black by the fragment

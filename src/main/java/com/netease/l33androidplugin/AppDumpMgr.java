@@ -222,6 +222,7 @@ public class AppDumpMgr  {
 
 
             fos.flush();
+            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -281,6 +282,8 @@ public class AppDumpMgr  {
                 Log.i("TestAdb2 out ",line);
                 line = ir.readLine();
             }
+            ir.close();
+            p.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -435,16 +438,17 @@ public class AppDumpMgr  {
             isSuccess = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return false;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
 
 
+        // Reached on failure too, so the channels that were opened are closed.
         try {
-            sourceChannel.close();
-            destChannel.close();
+            if(sourceChannel != null)
+                sourceChannel.close();
+            if(destChannel != null)
+                destChannel.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

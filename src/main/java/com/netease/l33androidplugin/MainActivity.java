@@ -233,8 +233,9 @@ public class MainActivity extends UnityPlayerActivity implements DialogInterface
 
     @Override
     protected void onDestroy() {
-        // Removes the listener before super.onDestroy, mirroring registerNetworkChangeReceiver in
+        // Unregisters the receiver and removes the listener before super.onDestroy, mirroring
         // onCreate.
+        unregisterReceiver(NetworkChange.getInstance());
         unregisterNetworkChangeReceiver();
         super.onDestroy();
         // When finishing, the process exits here, so the log lines below only run when the

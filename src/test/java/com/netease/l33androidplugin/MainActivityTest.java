@@ -168,7 +168,7 @@ public class MainActivityTest {
             app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             shadowOf(Looper.getMainLooper()).idle();
             if (i == 0) listeners = networkMessages("2");
-            assertEquals(i < 3 ? listeners : listeners - 1, networkMessages(states[i]));
+            assertEquals(i < 3 ? listeners : 0, networkMessages(states[i]));
         }
         assertTrue(listeners >= 1);
         ShadowLog.clear();

@@ -332,7 +332,9 @@ public abstract class CCWrapper extends EasyMovieTexture
     public boolean
     GetIsMediaCodec()
     {
-        return m_Player.isMediaCodec();
+        if(m_Player != null)
+            return m_Player.isMediaCodec();
+        return false;
     }
 
     public void

@@ -60,6 +60,11 @@ public class CCWrapperBackGround extends CCWrapper
     Stop()
     {
         super.Stop();
+        if(m_SurfaceTexture != null)
+        {
+            m_SurfaceTexture.release();
+            m_SurfaceTexture = null;
+        }
     }
 
     public void
@@ -99,12 +104,23 @@ public class CCWrapperBackGround extends CCWrapper
     SetSurfaceTextureID(int a_TextureID)
     {
         m_SurfaceTextureID = a_TextureID;
+        // A new GL context brings a new texture, so a player that already has a surface gets one
+        // for it.
+        if(m_SurfaceTexture != null)
+        {
+            m_SurfaceTexture.release();
+            m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
+            m_Player.setSurfaceTexture(m_SurfaceTexture);
+        }
     }
 
     @Override
     public void
     UpdateVideoTexture()
     {
+        // Software decoding has no surface texture to update.
+        if(m_SurfaceTexture == null)
+            return;
         m_SurfaceTexture.updateTexImage();
         float[] mMatrix = new float[16];
         m_SurfaceTexture.getTransformMatrix(mMatrix);
@@ -126,9 +142,9 @@ public class CCWrapperBackGround extends CCWrapper
     GetScaleAndOffset()
     {
         // Default is scale 1,1 and offset 0,0, used until ShowPlayerBackGround supplies the
-        // utilities.
+        // utilities and while no player exists.
         float ret[] = {1, 1, 0, 0};
-        if(m_CCPlayerUtils != null)
+        if(m_CCPlayerUtils != null && m_Player != null)
             ret = m_CCPlayerUtils.GetScaleAndOffset(m_Player.getVideoWidth(), m_Player.getVideoHeight());
         return ret;
     }

@@ -40,6 +40,7 @@ public class CCWrapperOpenGL extends CCWrapper
             {
                 int textures[] = {m_SurfaceTextureID};
                 GLES20.glDeleteTextures(1, textures, 0);
+                m_SurfaceTexture.release();
                 m_SurfaceTextureID = -1;
             }
         }
@@ -157,6 +158,7 @@ public class CCWrapperOpenGL extends CCWrapper
         {
             int textures[] = {m_SurfaceTextureID};
             GLES20.glDeleteTextures(1, textures, 0);
+            m_SurfaceTexture.release();
             m_SurfaceTextureID = -1;
         }
 

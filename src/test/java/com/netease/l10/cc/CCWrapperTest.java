@@ -3,12 +3,14 @@ package com.netease.l10.cc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -25,7 +27,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +92,23 @@ public class CCWrapperTest {
         return msgs;
     }
 
+    /** Keeps the program in use, to see which one a uniform is set on. */
+    @Implements(GLES20.class)
+    public static class ShadowProgramGLES20 extends ShadowGLES20 {
+        static int inUse;
+        static int uniformProgram;
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            inUse = program;
+        }
+
+        @Implementation
+        protected static void glUniform4f(int location, float x, float y, float z, float w) {
+            uniformProgram = inUse;
+        }
+    }
+
     private static void addAvcDecoder() {
         MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
@@ -130,6 +153,7 @@ public class CCWrapperTest {
 
         player.Stop();
         assertFalse(player.IsPlaying());
+        assertFalse(player.GetIsMediaCodec());
         assertEquals(0, player.GetWholeTime());
         assertEquals(-1, player.GetCurrentTexture());
     }
@@ -219,6 +243,7 @@ public class CCWrapperTest {
     }
 
     @Test
+    @Config(shadows = ShadowProgramGLES20.class)
     public void backGroundShowsRendersAndCloses() throws Exception {
         addAvcDecoder();
         CCWrapperBackGround player = new CCWrapperBackGround();
@@ -242,6 +267,19 @@ public class CCWrapperTest {
         assertTrue(player.GetIsMediaCodec());
         assertArrayEquals(new float[]{2, 1, 0.5f, 0.25f}, player.GetScaleAndOffset(), 0f);
         render.onDrawFrame(null);
+        assertEquals((int) ReflectionHelpers.getField(render, "m_Program"), ShadowProgramGLES20.uniformProgram);
+
+        // A new GL context: the player gets a surface for the texture made in it.
+        int texture = ReflectionHelpers.getField(player, "m_SurfaceTextureID");
+        render.onSurfaceCreated(null, null);
+        assertNotEquals(texture, (int) ReflectionHelpers.getField(player, "m_SurfaceTextureID"));
+        assertEquals(2, logs("IjkMediaPlayer").stream().filter(m -> m.equals("setSurfaceTexture")).count());
+
+        player.Stop();
+        player.SetHardwareDecode(false);
+        render.onSurfaceCreated(null, null);
+        assertFalse(player.GetIsMediaCodec());
+        render.onDrawFrame(null);
 
         player.Close();
         for (int i = 0; i < 100 && view.getParent() != null; i++) {
@@ -250,6 +288,7 @@ public class CCWrapperTest {
         }
         assertEquals(0, content.getChildCount());
         assertFalse(player.IsPlaying());
+        assertArrayEquals(new float[]{1, 1, 0, 0}, player.GetScaleAndOffset(), 0f);
         assertTrue(logs("IjkMediaPlayer").contains("release"));
     }
 }
