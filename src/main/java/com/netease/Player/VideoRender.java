@@ -124,6 +124,9 @@ public class VideoRender implements GLSurfaceView.Renderer {
             }
 
             m_Program = tmpProgram;
+            // A new program holds no mainTex, so the next playing frame sends it again.
+            lastWidth = -1;
+            lastHeight = -1;
 
             // Generate VAO、VBO、EBO
             glGenVertexArrays(1, m_Vaos, 0);
@@ -181,8 +184,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
         if((m_Player != null) && m_Player.IsPlaying()) {
             m_Player.UpdateVideoTexture();
 
-            // lastWidth and lastHeight start at -1, so the first playing frame always uploads
-            // mainTex; later it is only re-sent when the video size changes.
+            // lastWidth and lastHeight start at -1 for each program, so its first playing frame
+            // always uploads mainTex; later it is only re-sent when the video size changes.
             if(lastWidth != m_Player.GetVideoWidth() || lastHeight != m_Player.GetVideoHeight()) {
                 lastWidth = m_Player.GetVideoWidth();
                 lastHeight = m_Player.GetVideoHeight();

@@ -269,11 +269,14 @@ public class CCWrapperTest {
         render.onDrawFrame(null);
         assertEquals((int) ReflectionHelpers.getField(render, "m_Program"), ShadowProgramGLES20.uniformProgram);
 
-        // A new GL context: the player gets a surface for the texture made in it.
+        // A new GL context: the player gets a surface for the texture made in it, and the new
+        // program gets mainTex.
         int texture = ReflectionHelpers.getField(player, "m_SurfaceTextureID");
         render.onSurfaceCreated(null, null);
         assertNotEquals(texture, (int) ReflectionHelpers.getField(player, "m_SurfaceTextureID"));
         assertEquals(2, logs("IjkMediaPlayer").stream().filter(m -> m.equals("setSurfaceTexture")).count());
+        render.onDrawFrame(null);
+        assertEquals((int) ReflectionHelpers.getField(render, "m_Program"), ShadowProgramGLES20.uniformProgram);
 
         player.Stop();
         player.SetHardwareDecode(false);
