@@ -106,13 +106,13 @@ public class AppDumpMgr  {
 
         NTCrashHunterKit.sharedKit().setNTEventOccurCallBack(new NTEventOccurCallBack() {
             @Override
-            public void onNTEventOccurCallBack(int i,String info) {
-                Log.e("NTEventOccurCallBack", i + "," + info);
+            public void onNTEventOccurCallBack(int code,String info) {
+                Log.e("NTEventOccurCallBack", code + "," + info);
                 // Code 7 forwards info to Unity's OnAppdumpUpload. Code 6 copies logs the same way
                 // a Java crash does. Every other code is only logged.
-                if(i == 7) {
+                if(code == 7) {
                     UnityPlayer.UnitySendMessage("CrashHunterObj", "OnAppdumpUpload", info);
-                } else if(i == 6) {
+                } else if(code == 6) {
                     MoveLog2CrashHunter();
                 }
 

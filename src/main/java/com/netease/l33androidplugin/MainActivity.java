@@ -374,8 +374,8 @@ public class MainActivity extends UnityPlayerActivity implements DialogInterface
     }
 
     @Override
-    public void OnWebViewNativeCall(String s, String s1) {
-        UniSdkUtils.i(TAG, "OnWebViewNativeCall, action:" + s + ", data: " + s1);
+    public void OnWebViewNativeCall(String action, String data) {
+        UniSdkUtils.i(TAG, "OnWebViewNativeCall, action:" + action + ", data: " + data);
     }
 
     private String NetworkListenObj = "NetworkStateListener";
