@@ -333,7 +333,7 @@ public class MainActivity extends UnityPlayerActivity implements DialogInterface
     {
         AlertDialog.Builder builder;
         // API 28 and above use the light dialog theme, older versions the dark one.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert));
         } else {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert));

@@ -29,7 +29,7 @@ public class SafeAreaUtil {
                 return safeArea;
             }
 
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Loggers.writeLog("Android APILevel is less than 28,  SafeArea is Empty, Please Config Excel！");
                 return safeArea;
             }
